@@ -15,8 +15,10 @@ import org.apache.catalina.Wrapper;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.descriptor.web.FilterDef;
 import org.apache.tomcat.util.descriptor.web.FilterMap;
+import org.eclipse.xtext.xbase.lib.CollectionLiterals;
 import org.eclipse.xtext.xbase.lib.Exceptions;
 import org.eclipse.xtext.xbase.lib.IterableExtensions;
+import org.eclipse.xtext.xbase.lib.ObjectExtensions;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -47,6 +49,7 @@ public class TomcatServer implements ITomcatServer {
 			var runtime = Runtime.getRuntime();
 			Runnable destroyTask = () -> {
 				try {
+					tomcat.stop();
 					tomcat.destroy();
 				} catch (LifecycleException e) {
 					e.printStackTrace();
@@ -91,13 +94,13 @@ public class TomcatServer implements ITomcatServer {
 				ctx.addFilterDef(it);
 			});
 			
-			IterableExtensions.<FilterDef>filterNull(this.ifilter.filterDefs()).forEach(t1);
+			IterableExtensions.<FilterDef>filterNull(ObjectExtensions.operator_elvis(this.ifilter.filterDefs(), CollectionLiterals.emptyList())).forEach(t1);
 			final Consumer<FilterMap> t2 = ((FilterMap it) -> {
 				LOG.info("Filter map :{}",it.getFilterName());
 				ctx.addFilterMap(it);
 			});
 			
-			IterableExtensions.<FilterMap>filterNull(this.ifilter.filterMaps()).forEach(t2);
+			IterableExtensions.<FilterMap>filterNull(ObjectExtensions.operator_elvis(this.ifilter.filterMaps(), CollectionLiterals.emptyList())).forEach(t2);
 			final Consumer<Class<? extends EventListener>> t3 = ((Class<? extends EventListener> it) -> {
 				LOG.info("listener :{}",it.getName());
 				// Listeners are registered by class name, so each class must be loadable and
@@ -105,7 +108,7 @@ public class TomcatServer implements ITomcatServer {
 				ctx.addApplicationListener(it.getName());
 			});
 			
-			IterableExtensions.<Class<? extends EventListener>>filterNull(this.ifilter.listeners()).forEach(t3);
+			IterableExtensions.<Class<? extends EventListener>>filterNull(ObjectExtensions.operator_elvis(this.ifilter.listeners(), CollectionLiterals.emptyList())).forEach(t3);
 		}
 	}
 }

@@ -1,0 +1,155 @@
+package cool.taomu.box.tomcat;
+
+import static org.junit.Assert.*;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+import com.google.inject.Module;
+import com.google.inject.name.Names;
+import com.google.inject.util.Modules;
+
+import cool.taomu.box.ioc.BindersModule;
+import cool.taomu.box.ioc.ann.Binder;
+import cool.taomu.box.ioc.ann.Binders;
+import cool.taomu.box.tomcat.config.TomcatDefaultHttpServletProvider;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.EventListener;
+import java.util.List;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.Servlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.tomcat.util.descriptor.web.FilterDef;
+import org.apache.tomcat.util.descriptor.web.FilterMap;
+import org.junit.Test;
+
+public class TomcatServerTest {
+
+	private int port;
+
+	public static class HeaderFilter implements Filter {
+		public void doFilter(ServletRequest req, ServletResponse res, FilterChain chain) throws IOException, javax.servlet.ServletException {
+			((HttpServletResponse) res).setHeader("X-Taomu", "box");
+			chain.doFilter(req, res);
+		}
+	}
+
+	public static class StartListener implements ServletContextListener {
+		static volatile boolean started;
+
+		public void contextInitialized(ServletContextEvent sce) {
+			started = true;
+		}
+	}
+
+	/** A filter def with a null entry beside it, its /* mapping and a listener. */
+	public static class TestFilters implements ITomcatFilter {
+		public List<FilterDef> filterDefs() {
+			FilterDef def = new FilterDef();
+			def.setFilterName("header");
+			def.setFilterClass(HeaderFilter.class.getName());
+			return Arrays.asList(def, null);
+		}
+
+		public List<FilterMap> filterMaps() {
+			FilterMap map = new FilterMap();
+			map.setFilterName("header");
+			map.addURLPattern("/*");
+			return Arrays.asList(map);
+		}
+
+		public List<Class<? extends EventListener>> listeners() {
+			return Arrays.asList(StartListener.class);
+		}
+	}
+
+	/** Every list null. */
+	public static class NullFilters implements ITomcatFilter {
+		public List<FilterDef> filterDefs() {
+			return null;
+		}
+
+		public List<FilterMap> filterMaps() {
+			return null;
+		}
+
+		public List<Class<? extends EventListener>> listeners() {
+			return null;
+		}
+	}
+
+	@Binders({ @Binder(bind = Servlet.class, to = TomcatDefaultHttpServletProvider.class, provider = true),
+			@Binder(bind = ITomcatFilter.class, to = NullFilters.class) })
+	public static class PlainModule extends AbstractModule {
+	}
+
+	/** The main class's wiring on a free port, with the given overrides; starts it in the background. */
+	private Injector start(Module... overrides) throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		Module free = b -> b.bind(int.class).annotatedWith(Names.named("port")).toInstance(port);
+		Injector injector = Guice.createInjector(Modules.override(TomcatMain.module("localhost"))
+				.with(Modules.combine(Modules.combine(overrides), free)));
+		Thread thread = new Thread(injector.getInstance(TomcatServer.class)::start);
+		thread.setDaemon(true);
+		thread.start();
+		return injector;
+	}
+
+	private HttpURLConnection get(String path) throws Exception {
+		for (int i = 0;; i++) {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + this.port + path).openConnection();
+			try {
+				c.getResponseCode();
+				return c;
+			} catch (IOException e) {
+				if (i > 100) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	private static String body(HttpURLConnection c) throws IOException {
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	@Test
+	public void answersHelloOnEveryPath() throws Exception {
+		start();
+		assertEquals("Hello Taomu box", body(get("/some/path")));
+		assertEquals("Hello Taomu box", body(get("/other")));
+	}
+
+	@Test
+	public void registersTheCallersFiltersAndListeners() throws Exception {
+		start(b -> b.bind(ITomcatFilter.class).to(TestFilters.class));
+		HttpURLConnection c = get("/filtered");
+		assertEquals("box", c.getHeaderField("X-Taomu"));
+		assertEquals("Hello Taomu box", body(c));
+		assertTrue(StartListener.started);
+	}
+
+	@Test
+	public void bindersBindProvidersAndClassesAndNullListsAreSkipped() throws Exception {
+		Injector injector = start(new BindersModule(new PlainModule()));
+		assertTrue(injector.getInstance(ITomcatFilter.class) instanceof NullFilters);
+		assertTrue(injector.getInstance(Servlet.class) instanceof HttpServlet);
+		assertEquals("Hello Taomu box", body(get("/")));
+	}
+}
