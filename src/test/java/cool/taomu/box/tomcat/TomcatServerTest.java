@@ -22,13 +22,7 @@ import java.util.Arrays;
 import java.util.EventListener;
 import java.util.List;
 
-import javax.servlet.Filter;
-import javax.servlet.FilterChain;
-import javax.servlet.ServletContextEvent;
-import javax.servlet.ServletContextListener;
-import javax.servlet.ServletRequest;
-import javax.servlet.ServletResponse;
-import javax.servlet.Servlet;
+import javax.servlet.*;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletResponse;
 
@@ -38,10 +32,8 @@ import org.junit.Test;
 
 public class TomcatServerTest {
 
-	private int port;
-
 	public static class HeaderFilter implements Filter {
-		public void doFilter(ServletRequest req, ServletResponse res, FilterChain chain) throws IOException, javax.servlet.ServletException {
+		public void doFilter(ServletRequest req, ServletResponse res, FilterChain chain) throws IOException, ServletException {
 			((HttpServletResponse) res).setHeader("X-Taomu", "box");
 			chain.doFilter(req, res);
 		}
@@ -55,7 +47,6 @@ public class TomcatServerTest {
 		}
 	}
 
-	/** A filter def with a null entry beside it, its /* mapping and a listener. */
 	public static class TestFilters implements ITomcatFilter {
 		public List<FilterDef> filterDefs() {
 			FilterDef def = new FilterDef();
@@ -76,7 +67,6 @@ public class TomcatServerTest {
 		}
 	}
 
-	/** Every list null. */
 	public static class NullFilters implements ITomcatFilter {
 		public List<FilterDef> filterDefs() {
 			return null;
@@ -96,7 +86,9 @@ public class TomcatServerTest {
 	public static class PlainModule extends AbstractModule {
 	}
 
-	/** The main class's wiring on a free port, with the given overrides; starts it in the background. */
+	private int port;
+
+	// The main class's wiring on a free port, started in the background.
 	private Injector start(Module... overrides) throws Exception {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
@@ -112,7 +104,7 @@ public class TomcatServerTest {
 
 	private HttpURLConnection get(String path) throws Exception {
 		for (int i = 0;; i++) {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + this.port + path).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
 			try {
 				c.getResponseCode();
 				return c;
@@ -125,23 +117,22 @@ public class TomcatServerTest {
 		}
 	}
 
-	private static String body(HttpURLConnection c) throws IOException {
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	private String body(String path) throws Exception {
+		return new String(get(path).getInputStream().readAllBytes());
 	}
 
 	@Test
 	public void answersHelloOnEveryPath() throws Exception {
 		start();
-		assertEquals("Hello Taomu box", body(get("/some/path")));
-		assertEquals("Hello Taomu box", body(get("/other")));
+		assertEquals("Hello Taomu box", body("/some/path"));
+		assertEquals("Hello Taomu box", body("/other"));
 	}
 
 	@Test
 	public void registersTheCallersFiltersAndListeners() throws Exception {
 		start(b -> b.bind(ITomcatFilter.class).to(TestFilters.class));
-		HttpURLConnection c = get("/filtered");
-		assertEquals("box", c.getHeaderField("X-Taomu"));
-		assertEquals("Hello Taomu box", body(c));
+		assertEquals("box", get("/filtered").getHeaderField("X-Taomu"));
+		assertEquals("Hello Taomu box", body("/filtered"));
 		assertTrue(StartListener.started);
 	}
 
@@ -150,6 +141,6 @@ public class TomcatServerTest {
 		Injector injector = start(new BindersModule(new PlainModule()));
 		assertTrue(injector.getInstance(ITomcatFilter.class) instanceof NullFilters);
 		assertTrue(injector.getInstance(Servlet.class) instanceof HttpServlet);
-		assertEquals("Hello Taomu box", body(get("/")));
+		assertEquals("Hello Taomu box", body("/"));
 	}
 }
