@@ -95,7 +95,7 @@ public class TomcatServerTest {
 		}
 		Module free = b -> b.bind(int.class).annotatedWith(Names.named("port")).toInstance(port);
 		Injector injector = Guice.createInjector(Modules.override(TomcatMain.module("localhost"))
-				.with(Modules.combine(Modules.combine(overrides), free)));
+				.with(Modules.combine(overrides), free));
 		Thread thread = new Thread(injector.getInstance(TomcatServer.class)::start);
 		thread.setDaemon(true);
 		thread.start();
@@ -104,14 +104,12 @@ public class TomcatServerTest {
 
 	private HttpURLConnection get(String path) throws Exception {
 		for (int i = 0;; i++) {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
 			try {
+				HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
 				c.getResponseCode();
 				return c;
 			} catch (IOException e) {
-				if (i > 100) {
-					throw e;
-				}
+				if (i > 100) throw e;
 				Thread.sleep(100);
 			}
 		}
