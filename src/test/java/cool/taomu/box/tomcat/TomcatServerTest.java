@@ -109,7 +109,9 @@ public class TomcatServerTest {
 				c.getResponseCode();
 				return c;
 			} catch (IOException e) {
-				if (i > 100) throw e;
+				if (i > 100) {
+					throw e;
+				}
 				Thread.sleep(100);
 			}
 		}
