@@ -71,10 +71,11 @@ public class TomcatServer implements ITomcatServer {
 			// context when it starts.
 			this.addFilter(ctx);
 			var wrapper = Tomcat.addServlet(ctx, "base", servlet);
-			tomcat.start();
-			// Load-on-startup and the "/" mapping are set after start; the servlet catches every
-			// path not matched by another mapping.
+			// Load-on-startup is read while the context starts, so it is set before start.
 			wrapper.setLoadOnStartup(1);
+			tomcat.start();
+			// The "/" mapping is set after start; the servlet catches every path not matched by
+			// another mapping.
 			wrapper.addMapping("/");
 			// Blocks the calling thread until the server receives a shutdown command.
 			tomcat.getServer().await();

@@ -47,6 +47,14 @@ public class TomcatServerTest {
 		}
 	}
 
+	public static class InitServlet extends HttpServlet {
+		static volatile boolean loaded;
+
+		public void init() {
+			loaded = true;
+		}
+	}
+
 	public static class TestFilters implements ITomcatFilter {
 		public List<FilterDef> filterDefs() {
 			FilterDef def = new FilterDef();
@@ -126,6 +134,15 @@ public class TomcatServerTest {
 		start();
 		assertEquals("Hello Taomu box", body("/some/path"));
 		assertEquals("Hello Taomu box", body("/other"));
+	}
+
+	@Test
+	public void loadsTheServletAtStartupBeforeAnyRequest() throws Exception {
+		start(b -> b.bind(Servlet.class).to(InitServlet.class));
+		for (int i = 0; !InitServlet.loaded && i < 100; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(InitServlet.loaded);
 	}
 
 	@Test
