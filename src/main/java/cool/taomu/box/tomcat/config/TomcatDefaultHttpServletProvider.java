@@ -11,8 +11,6 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.eclipse.xtext.xbase.lib.Exceptions;
-import org.eclipse.xtext.xbase.lib.Functions;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -31,16 +29,7 @@ public class TomcatDefaultHttpServletProvider implements Provider<Servlet> {
 				LOG.info("请求链接:{}",name);
 				// Closing the writer also closes the response output, so nothing can be written
 				// after this block.
-				try(PrintWriter w = new Functions.Function0<PrintWriter>() {
-					@Override
-					public PrintWriter apply() {
-						try {
-							return response.getWriter();
-						} catch (Throwable ex) {
-							throw Exceptions.sneakyThrow(ex);
-						}
-					}
-				}.apply()) {
+				try(PrintWriter w = response.getWriter()) {
 					// Every request gets the same fixed body, whatever its method or URI.
 					w.write("Hello Taomu box");
 					w.flush();
