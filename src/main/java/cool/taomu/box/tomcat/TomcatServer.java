@@ -90,26 +90,26 @@ public class TomcatServer implements ITomcatServer {
 		// With no ITomcatFilter bound, nothing is registered and the context runs without filters
 		// or listeners.
 		if (ifilter != null) {
-			final Consumer<FilterDef> t1 = ((FilterDef it) -> {
+			final Consumer<FilterDef> addFilterDef = ((FilterDef it) -> {
 				LOG.info("Filter def :{}",it.getFilterName());
 				ctx.addFilterDef(it);
 			});
 			
-			IterableExtensions.<FilterDef>filterNull(ObjectExtensions.operator_elvis(this.ifilter.filterDefs(), CollectionLiterals.emptyList())).forEach(t1);
-			final Consumer<FilterMap> t2 = ((FilterMap it) -> {
+			IterableExtensions.<FilterDef>filterNull(ObjectExtensions.operator_elvis(this.ifilter.filterDefs(), CollectionLiterals.emptyList())).forEach(addFilterDef);
+			final Consumer<FilterMap> addFilterMap = ((FilterMap it) -> {
 				LOG.info("Filter map :{}",it.getFilterName());
 				ctx.addFilterMap(it);
 			});
 			
-			IterableExtensions.<FilterMap>filterNull(ObjectExtensions.operator_elvis(this.ifilter.filterMaps(), CollectionLiterals.emptyList())).forEach(t2);
-			final Consumer<Class<? extends EventListener>> t3 = ((Class<? extends EventListener> it) -> {
+			IterableExtensions.<FilterMap>filterNull(ObjectExtensions.operator_elvis(this.ifilter.filterMaps(), CollectionLiterals.emptyList())).forEach(addFilterMap);
+			final Consumer<Class<? extends EventListener>> addListener = ((Class<? extends EventListener> it) -> {
 				LOG.info("listener :{}",it.getName());
 				// Listeners are registered by class name, so each class must be loadable and
 				// instantiable by the context.
 				ctx.addApplicationListener(it.getName());
 			});
 			
-			IterableExtensions.<Class<? extends EventListener>>filterNull(ObjectExtensions.operator_elvis(this.ifilter.listeners(), CollectionLiterals.emptyList())).forEach(t3);
+			IterableExtensions.<Class<? extends EventListener>>filterNull(ObjectExtensions.operator_elvis(this.ifilter.listeners(), CollectionLiterals.emptyList())).forEach(addListener);
 		}
 	}
 }
